@@ -1,0 +1,54 @@
+package org.cydanor.libs.parser;
+
+import java.io.IOException;
+
+import org.apache.pig.EvalFunc;
+import org.apache.pig.data.Tuple;
+import org.apache.pig.impl.util.WrappedIOException;
+import org.json.simple.JSONArray;
+import org.json.simple.JSONValue;
+
+/**
+ * Returns the element at index input.get(1) of the JSON array in field 0, or the default in field
+ * 2. Tuples with fewer than three fields give "".
+ */
+public class UDFJSONArrayGet extends EvalFunc<String> {
+
+        @Override
+        public String exec(Tuple input) throws IOException {
+                if (input == null || input.size() < 3)
+                        return "";
+                try {
+                		String data = ("" + input.get(0)).trim();
+                		
+                		// A null field arrives here as "null" because of the string concatenation.
+                		if (data == null
+                				|| data.equals("") || data.equals("null")) {
+                			return input.get(2).toString();
+                		}
+                		Object objJson = JSONValue.parse(data);
+                		if (objJson == null)
+                			return input.get(2).toString();
+                		
+                		// JSON that is not an array throws ClassCastException, which is rethrown
+                		// wrapped.
+                		JSONArray jArray = (JSONArray) (objJson);
+                		if (jArray == null)
+                			return input.get(2).toString();
+                		
+                		// The index must arrive as a string; "0" selects the first element.
+                		int index = Integer.parseInt((String) input.get(1));
+                		if (jArray.size() <= index) {
+                			return input.get(2).toString();
+                		}
+                		
+                		if (null != jArray.get(index))
+                			return jArray.get(index).toString();
+                		else
+                			return input.get(2).toString();
+                } catch (Exception e) {
+                        throw WrappedIOException.wrap("Caught exception processing input row ", e);
+                }
+        }
+
+}
