@@ -2,6 +2,7 @@ package com.inmobi.sibyl.jobadder;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -307,8 +308,12 @@ public class AddJobInSibyl {
 				dependencyMinHODOfJob, sb.toString());
 	}
 
-	public static void main(String[] args) {
-
+	public static void main(String[] args) throws Exception {
+		if (args.length < 3) {
+			System.out.println("Incorrect Usage: Correct Format: com.inmobi.sibyl.jobadder.AddJobInSibyl <provider> <port> <yyyy-MM-dd-HH>...");
+			return;
+		}
+		addClickDemogClickCPMJOBS(args[0], Integer.parseInt(args[1]), Arrays.asList(args).subList(2, args.length));
 	}
 
 }

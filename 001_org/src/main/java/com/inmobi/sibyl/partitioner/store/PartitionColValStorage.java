@@ -14,6 +14,7 @@ import org.apache.hadoop.fs.Path;
 import org.apache.hadoop.io.Text;
 import org.apache.hadoop.io.WritableComparable;
 import org.apache.hadoop.io.compress.BZip2Codec;
+import org.apache.hadoop.io.compress.CompressionCodec;
 import org.apache.hadoop.io.compress.GzipCodec;
 import org.apache.hadoop.mapreduce.Job;
 import org.apache.hadoop.mapreduce.OutputFormat;
@@ -23,6 +24,7 @@ import org.apache.hadoop.mapreduce.TaskID;
 import org.apache.hadoop.mapreduce.lib.output.FileOutputCommitter;
 import org.apache.hadoop.mapreduce.lib.output.FileOutputFormat;
 import org.apache.hadoop.mapreduce.lib.output.TextOutputFormat;
+import org.apache.hadoop.util.ReflectionUtils;
 import org.apache.pig.StoreFunc;
 import org.apache.pig.backend.executionengine.ExecException;
 import org.apache.pig.data.Tuple;
@@ -230,11 +232,21 @@ public class PartitionColValStorage extends StoreFunc {
 					Path workPath = committer.getWorkPath();
 					Path file = new Path(workPath, p);
 
+					// With output compression on, the file takes the codec's extension, e.g. IN-3.gz.
+					CompressionCodec codec = null;
+					if (getCompressOutput(ctx)) {
+						codec = ReflectionUtils.newInstance(getOutputCompressorClass(ctx, GzipCodec.class), conf);
+						file = file.suffix(codec.getDefaultExtension());
+					}
+
 					FileSystem fs = file.getFileSystem(conf);
 
 					// overwrite is false, so create fails if a file with this name already exists.
 					FSDataOutputStream fileOut = fs.create(file, false);
 
+					if (codec != null) {
+						return new DataOutputStream(codec.createOutputStream(fileOut));
+					}
 					return fileOut;
 				}
 			};

@@ -1,0 +1,16 @@
+package com.inmobi.litmus;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class LITMUSCountryCodeTest {
+
+	@Test
+	public void validatesCodesThroughTheCountryUDF() throws Exception {
+		assertTrue(LITMUSCountryCode.validate("US", "USA"));
+		assertTrue(LITMUSCountryCode.validate("CI", "Cote D'Ivoire"));
+		assertFalse(LITMUSCountryCode.validate("de", "Germany"));
+	}
+}
