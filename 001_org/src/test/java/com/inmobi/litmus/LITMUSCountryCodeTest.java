@@ -11,6 +11,7 @@ public class LITMUSCountryCodeTest {
 	public void validatesCodesThroughTheCountryUDF() throws Exception {
 		assertTrue(LITMUSCountryCode.validate("US", "USA"));
 		assertTrue(LITMUSCountryCode.validate("CI", "Cote D'Ivoire"));
+		assertTrue(LITMUSCountryCode.validate("GB", "United Kingdom"));
 		assertFalse(LITMUSCountryCode.validate("de", "Germany"));
 	}
 }

@@ -20,17 +20,20 @@ public class AddJobInSibyl {
 	 * server's result code. Any connection or call failure is rethrown to the caller.
 	 */
 	private int start(String provider, int port, String jobType, String jobName, int priority, String jobOwner, String jobWorkPath, long dependencyMinHODOfJob, String params) throws Exception {
+		TTransport transport = null;
 		try {
-			TTransport transport;
 			transport = new TSocket(provider, port);
 			TBinaryProtocol protocol = new TBinaryProtocol(transport);
 			BIAnalyticsDBServer.Client client = new BIAnalyticsDBServer.Client(protocol);
 			transport.open();
 			int ret = client.addJobToQueueViaThrift(new JOBThriftInfo(jobType, jobName, priority, jobOwner, jobWorkPath, dependencyMinHODOfJob, params));
-			transport.close();
 			return ret;
 		} catch (Exception e) {
 			throw e;
+		} finally {
+			if (transport != null) {
+				transport.close();
+			}
 		}
 	}
 	
@@ -45,7 +48,7 @@ public class AddJobInSibyl {
 				// layout.
 				date = df.parse(hr);
 			} catch (Exception e) {
-				e.printStackTrace();
+				throw e;
 			}
 			date.setSeconds(0);
 			date.setMinutes(0);
@@ -91,7 +94,7 @@ public class AddJobInSibyl {
 			try {
 				date = df.parse(hr);
 			} catch (Exception e) {
-				e.printStackTrace();
+				throw e;
 			}
 			date.setSeconds(0);
 			date.setMinutes(0);
@@ -177,7 +180,7 @@ public class AddJobInSibyl {
 			try {
 				date = df.parse(hr);
 			} catch (Exception e) {
-				e.printStackTrace();
+				throw e;
 			}
 			date.setSeconds(0);
 			date.setMinutes(0);
@@ -225,7 +228,7 @@ public class AddJobInSibyl {
 			try {
 				date = df.parse(hr);
 			} catch (Exception e) {
-				e.printStackTrace();
+				throw e;
 			}
 			date.setSeconds(0);
 			date.setMinutes(0);
@@ -279,7 +282,7 @@ public class AddJobInSibyl {
 		try {
 			date = df.parse(hr);
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw e;
 		}
 		date.setSeconds(0);
 		date.setMinutes(0);

@@ -165,8 +165,8 @@ public class CASDebugSingleToMulti extends EvalFunc<DataBag> {
             Object object = input.get(0);
 
             // Raw bytes are required. Any other type of field 0 raises Pig error 2114, flagged as
-            // a bug.
-            if (!(object instanceof DataByteArray)) {
+            // a bug; a null field 0 gives an empty bag.
+            if (object != null && !(object instanceof DataByteArray)) {
                 int errCode = 2114;
                 String msg = "Expected input to be DataByteArray, but got " +
                         object

@@ -25,13 +25,14 @@ public class GetTimeFromImpId extends EvalFunc<String> {
             // that are not time-based. Both end in the catch and return null.
             UUID guid = UUID.fromString(impId);
             long time = guid.timestamp();
-            // An optional second field is a SimpleDateFormat pattern. Without it, the raw
+            // An optional second field is a SimpleDateFormat pattern, applied to the time in epoch
+            // milliseconds (the timestamp counts 100 ns since 1582-10-15). Without it, the raw
             // timestamp is returned as a decimal string.
             if(tuple.size() == 2) {
                String dateFormat = (String) tuple.get(1);
                DateFormat sdf = new SimpleDateFormat(dateFormat);
-               String date = sdf.format(new Date(time));
-               return sdf.format(new Date(time));
+               String date = sdf.format(new Date((time - 122192928000000000L) / 10000));
+               return date;
 
             }
             return time + "";

@@ -262,7 +262,7 @@ public class SingleToMultiLogLineUDF extends EvalFunc<DataBag> {
 						adverlist.add("");
 						if ("NO".equalsIgnoreCase(terminated))	
 						{
-							if (i <= validadsize)
+							if (i < validadsize)
 								nfrlist.add("NLAD");
 							else
 								nfrlist.add("INVD");
@@ -281,11 +281,16 @@ public class SingleToMultiLogLineUDF extends EvalFunc<DataBag> {
 					}
 					for (int i = sdsize; i < adcnt; i++)
 					{
-						if (i <= validadsize)
+						if (i < validadsize)
 							nfrlist.add("NLAD");
 						else
 							nfrlist.add("INVD");
 					}	
+				}
+				else if (sdsize > 0)
+				{
+					for (int i = 0; i < adcnt; i++)
+						nfrlist.add(terminated);
 				}
 				String cpcadcnt = Integer.toString(cpcadcount);
 				for (int i = 0; i < adcnt; i++)
@@ -356,7 +361,7 @@ public class SingleToMultiLogLineUDF extends EvalFunc<DataBag> {
 		final DataBag output = mBagFactory.newDefaultBag();
 		if (arg0 != null) {
 			final Object obj = arg0.get(0);
-			if (obj instanceof DataByteArray) {
+			if (obj == null || obj instanceof DataByteArray) {
 				parseStringToMapAndAddtoBag((DataByteArray) obj, output);
 			} else {
 				String msg = "Expected input to be "

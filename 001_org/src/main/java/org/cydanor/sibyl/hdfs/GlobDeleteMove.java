@@ -42,7 +42,7 @@ public class GlobDeleteMove {
 			throw new Exception("LOG OUTPUT PATH not specified");
 		}
                 
-                if (logOutputPath == null) {
+                if (logConfigPath == null) {
                         throw new Exception("log4j.properties file PATH not specified");
                 }
 
@@ -284,7 +284,10 @@ public class GlobDeleteMove {
 		if (errCount > 0 || found > 0) {
 			Process proc = null;
 			try {
-				mailx(msgBuff.toString(), "[BI-TRANSPORTER LATE FILE RECONCILE]", cc_email,1);
+				int exitCode = mailx(msgBuff.toString(), "[BI-TRANSPORTER LATE FILE RECONCILE]", cc_email,1);
+				if (exitCode != 0) {
+					throw new Exception("mailx failed with exit code " + exitCode);
+				}
 			} catch (Exception e) {
 				m_logger.error(e.getMessage(), e);
 				throw new RuntimeException(e);

@@ -3,8 +3,6 @@ package org.cydanor.libs.parser;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.TimeZone;
 import java.util.UUID;
 
@@ -47,8 +45,7 @@ public class DatesAndGuidsTest {
 	@Test
 	public void readsTimesFromGuids() throws Exception {
 		assertEquals(String.valueOf(UUID_TIME), call(new GetTimeFromImpId(), GUID.toString()));
-		assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date(UUID_TIME)),
-				call(new GetTimeFromImpId(), GUID.toString(), "yyyy-MM-dd"));
+		assertEquals("2026-01-01 00:00:00.500", call(new GetTimeFromImpId(), GUID.toString(), "yyyy-MM-dd HH:mm:ss.SSS"));
 		assertNull(call(new GetTimeFromImpId(), RANDOM_GUID));
 		assertEquals(String.valueOf(UUID_TIME), call(new GetTimeinMiliSecFromGUID(), GUID.toString()));
 		assertNull(call(new GetTimeinMiliSecFromGUID(), "not a guid"));

@@ -58,14 +58,14 @@ public class LineParsersTest {
 		assertEquals(0, new CASDebugSingleToMulti().exec(line("site=s1\001rq-tpan=[]")).size());
 	}
 
-	/** Three slots asked for, one served, one allowed: FILL, NLAD, INVD. */
+	/** Three slots asked for, one served, one allowed: FILL, INVD, INVD. */
 	@Test
 	public void singleToMultiAppliesTheSlotRules() throws Exception {
 		List<Map<String, String>> got = maps(new SingleToMultiLogLineUDF().exec(line("rq-mk-adcount=3\001terminated=\"NO\""
 				+ "\001allowed-ads=[1]\001rq-mk-version=\"el-BDFL\"\001host=\"ab12\"\001selectedads=[{\"impid\":\"i1\",\"slot\":\"s9\","
 				+ "\"ad\":[\"ad1\",\"v1\",\"big\",\"grp\",\"cmp\",\"adv\",\"CPC\",\"fmt\"]}]")));
 		assertEquals(3, got.size());
-		String[] nfr = {"FILL", "NLAD", "INVD"};
+		String[] nfr = {"FILL", "INVD", "INVD"};
 		for (int i = 0; i < 3; i++) {
 			Map<String, String> slot = got.get(i);
 			assertEquals(nfr[i], slot.get("nfr"));
@@ -82,6 +82,10 @@ public class LineParsersTest {
 		assertEquals("s9", got.get(0).get("slot"));
 		assertEquals("", got.get(1).get("slot"));
 		assertEquals(0, new SingleToMultiLogLineUDF().exec(line("rq-mk-adcount=x y")).size());
+		// Served ads with a terminated value other than NO: that value in every slot.
+		got = maps(new SingleToMultiLogLineUDF().exec(line("rq-mk-adcount=2\001selectedads=[{\"impid\":\"i1\",\"ad\":[\"ad1\",\"v1\"]}]")));
+		assertEquals(2, got.size());
+		assertEquals("", got.get(1).get("nfr"));
 	}
 
 	@Test
@@ -93,6 +97,7 @@ public class LineParsersTest {
 			} catch (ExecException e) {
 				assertEquals(2114, e.getErrorCode());
 			}
+			assertEquals(0, ((DataBag) udf.exec(TupleFactory.getInstance().newTuple(1))).size());
 		}
 	}
 }

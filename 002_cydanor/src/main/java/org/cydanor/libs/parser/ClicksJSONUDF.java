@@ -94,7 +94,7 @@ public class ClicksJSONUDF extends EvalFunc<DataBag> {
           if (ia != null) {
             for (int i = 0; i < ia.size(); i++) {
               // Array elements are keyed by position: handset_0, handset_1 and so on.
-              out.put("handset" + "_" + i, ia.get(i).toString());
+              out.put("handset" + "_" + i, ia.get(i) == null ? null : ia.get(i).toString());
             }
           }
 
@@ -134,7 +134,7 @@ public class ClicksJSONUDF extends EvalFunc<DataBag> {
 
     if (input != null) {
       Object obj = input.get(0);
-      if (!(obj instanceof DataByteArray)) {
+      if (obj != null && !(obj instanceof DataByteArray)) {
         int errCode = 2114;
         String msg = "Expected input to be DataByteArray, but got "
             + obj.getClass().getName();

@@ -68,8 +68,8 @@ public class CodeToCountryMapFromDB {
     }
 	
     public String getCodeToCountry(String cc, String epqhost, String epqport, String epqdb, String epquser, String epqpass) throws Exception{
-        // The map is assigned before the query runs. If loading fails, the exception is rethrown
-        // but the empty map remains. Later calls then skip loading and return "-" for table codes.
+        // The map is assigned before the query runs. If loading fails, the map is dropped and the
+        // exception rethrown, so the next call loads the table again.
         if (m_ccmap == null){
                 m_ccmap = new HashMap<String, String>();
                 Connection dbcon = null;
@@ -87,6 +87,7 @@ public class CodeToCountryMapFromDB {
                         }
                 } catch (Exception e) {
                         m_logger.error(e.getMessage(), e);
+                        m_ccmap = null;
                         throw(e);
                 } finally {
                         if (dbcon != null){

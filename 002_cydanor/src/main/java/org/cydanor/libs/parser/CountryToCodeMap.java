@@ -248,6 +248,7 @@ public class CountryToCodeMap {
 			m_ccmap.put("UA", "UKRAINE");
 			m_ccmap.put("UG", "UGANDA");
 			m_ccmap.put("UK", "UNITED KINGDOM");
+			m_ccmap.put("GB", "UNITED KINGDOM");
 			m_ccmap.put("UM", "UNITED STATES MINOR OUTLYING ISLANDS");
 			m_ccmap.put("US", "UNITED STATES");
 			m_ccmap.put("UY", "URUGUAY");
@@ -317,10 +318,11 @@ public class CountryToCodeMap {
 		// These patterns are regular expressions, so "(" and "." are escaped; an unescaped "."
 		// would match any character. They re-capitalize a letter that follows a mark inside a
 		// word: "D'ivoire" becomes "D'Ivoire", "Guinea-bissau" becomes "Guinea-Bissau",
-		// "(malvinas)" becomes "(Malvinas)" and "U.s." becomes "U.S.". They apply anywhere in the
-		// string, so a new name containing these sequences changes the same way.
+		// "(malvinas)" becomes "(Malvinas)" and "U.s." becomes "U.S.". A possessive 's that ends a
+		// word, as in "People's", stays lower-case. They apply anywhere in the string, so a new
+		// name containing these sequences changes the same way.
 		ret = ret.replaceAll("'i", "'I");
-		ret = ret.replaceAll("'s", "'S");
+		ret = ret.replaceAll("'s(?=\\w)", "'S");
 		ret = ret.replaceAll("\\-b", "-B");
 		ret = ret.replaceAll("\\(m", "(M");
 		ret = ret.replaceAll("\\.s", ".S");

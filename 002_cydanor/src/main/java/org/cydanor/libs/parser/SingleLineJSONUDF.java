@@ -99,7 +99,7 @@ public class SingleLineJSONUDF extends EvalFunc<DataBag> {
         DataBag output = mBagFactory.newDefaultBag();
         if (input != null) {
         Object impl = input.get(0);
-		if (!(impl instanceof DataByteArray)) {
+		if (impl != null && !(impl instanceof DataByteArray)) {
 			int errCode = 2114;
 	        String msg = "Expected input to be DataByteArray, but got " + impl.getClass().getName();
 			throw new ExecException(msg, errCode, PigException.BUG);

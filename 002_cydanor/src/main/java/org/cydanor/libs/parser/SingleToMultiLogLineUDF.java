@@ -237,9 +237,9 @@ public class SingleToMultiLogLineUDF extends EvalFunc<DataBag> {
 					market.add("");
 					adformat.add("");
 			}
-			// With nothing served and terminated = NO, slots up to index alloweInt inclusive are
-			// NLAD and later ones INVD. Any other terminated value is copied into every slot.
-			// Example: adcount 3, allowed 1 gives NLAD, NLAD, INVD.
+			// With nothing served and terminated = NO, slots below index alloweInt are NLAD and
+			// later ones INVD. Any other terminated value is copied into every slot.
+			// Example: adcount 3, allowed 1 gives NLAD, INVD, INVD.
 			List<String> nfr = new ArrayList<String>();
 			if(0 == aint)
 			{
@@ -248,7 +248,7 @@ public class SingleToMultiLogLineUDF extends EvalFunc<DataBag> {
                 impid.add("");
                 adversion.add("");
 				if ("NO".equalsIgnoreCase(TermFlag)) {
-					if (i <=alloweInt) { 
+					if (i < alloweInt) { 
 						nfr.add("NLAD"); 
 					} else { 
 						nfr.add("INVD");
@@ -261,17 +261,22 @@ public class SingleToMultiLogLineUDF extends EvalFunc<DataBag> {
 			String totadcount = Integer.toString(getAdcount);
 			String adcount = Integer.toString(aint);
 			// Served slots come first as FILL; the rest follow the same NLAD/INVD index rule.
-			// Example: adcount 4, served 2, allowed 2 gives FILL, FILL, NLAD, INVD.
+			// Example: adcount 4, served 1, allowed 2 gives FILL, NLAD, INVD, INVD. With ads served,
+			// any other terminated value is copied into every slot, as with nothing served.
 			if ("NO".equalsIgnoreCase(TermFlag)) {
 				for (int i = 0; i < aint; i++) {
 					nfr.add("FILL");
 				}
 				for (int i = aint; i < getAdcount; i++) { 
-					if (i <=alloweInt) { 
+					if (i < alloweInt) { 
 						nfr.add("NLAD"); 
 					} else { 
 						nfr.add("INVD");
 					}
+				}
+			} else if (aint > 0) {
+				for (int i = 0; i < getAdcount; i++) {
+					nfr.add(TermFlag);
 				}
 			}
 			String markCpcStr = Integer.toString(markCpc);
@@ -366,7 +371,7 @@ public class SingleToMultiLogLineUDF extends EvalFunc<DataBag> {
         DataBag output = mBagFactory.newDefaultBag();
         if (input != null) {
         Object impl = input.get(0);
-		if (!(impl instanceof DataByteArray)) {
+		if (impl != null && !(impl instanceof DataByteArray)) {
 			int errCode = 2114;
 	        String msg = "Expected input to be DataByteArray, but got " + impl.getClass().getName();
 			throw new ExecException(msg, errCode, PigException.BUG);

@@ -16,7 +16,7 @@ public class UDFJSONArrayGetFromEnd extends EvalFunc<String> {
 
     @Override
     public String exec(Tuple input) throws IOException {
-            if (input == null || input.size() == 0)
+            if (input == null || input.size() < 3)
                     return "";
             try {
                     String data = ("" + input.get(0)).trim();
@@ -37,8 +37,8 @@ public class UDFJSONArrayGetFromEnd extends EvalFunc<String> {
                             return input.get(2).toString();
                     
                     int index1 = Integer.parseInt((String) input.get(1));
-                    // When n is at least the array size, the default is returned.
-                    if (jArray.size() <= index1) {
+                    // When n is below 1 or at least the array size, the default is returned.
+                    if (index1 < 1 || jArray.size() <= index1) {
                             return input.get(2).toString();
                     }
                     int index = jArray.size() - index1;

@@ -37,8 +37,8 @@ public class UDFJSONArrayGetLast extends EvalFunc<String> {
                             return input.get(2).toString();
                     
                     int index1 = Integer.parseInt((String) input.get(1));
-                    // When n is at least the array size, the default is returned.
-                    if (jArray.size() <= index1) {
+                    // When n is below 1 or at least the array size, the default is returned.
+                    if (index1 < 1 || jArray.size() <= index1) {
                             return input.get(2).toString();
                     }
                     int index = jArray.size() - index1;

@@ -19,7 +19,7 @@ public class UDFJSONMapGet extends EvalFunc<String> {
     @Override
     public String exec(Tuple input) throws IOException {
         // Returns "" because there is no default field to fall back on.
-        if (input == null || input.size() == 0) {
+        if (input == null || input.size() < 3) {
             return "";
         }
 

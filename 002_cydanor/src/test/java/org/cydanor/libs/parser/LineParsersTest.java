@@ -1,6 +1,7 @@
 package org.cydanor.libs.parser;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
 import java.util.ArrayList;
@@ -50,17 +51,18 @@ public class LineParsersTest {
 	@Test
 	public void clicksJSONFlattensParamsHandsetAndCarrier() throws Exception {
 		ClicksJSONUDF udf = new ClicksJSONUDF();
-		List<Map<String, String>> got = maps(udf.exec(line("rq-params={\"u\":\"x\"}\001handset=[7,\"h\"]\001carrier=[1,2,null]")));
+		List<Map<String, String>> got = maps(udf.exec(line("rq-params={\"u\":\"x\"}\001handset=[7,\"h\",null]\001carrier=[1,2,null]")));
 		assertEquals(1, got.size());
 		assertEquals("x", got.get(0).get("rq-params_u"));
 		assertEquals("7", got.get(0).get("handset_0"));
 		assertEquals("h", got.get(0).get("handset_1"));
+		assertNull(got.get(0).get("handset_2"));
 		assertEquals("1", got.get(0).get("carrier_0"));
 		assertEquals("-", got.get(0).get("carrier_2"));
 		assertEquals(0, udf.exec(line("rq-params={oops")).size());
 	}
 
-	/** Three slots asked for, one served, one allowed: FILL, NLAD, INVD. */
+	/** Three slots asked for, one served, one allowed: FILL, INVD, INVD. */
 	@Test
 	public void singleToMultiAppliesTheSlotRules() throws Exception {
 		SingleToMultiLogLineUDF udf = new SingleToMultiLogLineUDF();
@@ -68,7 +70,7 @@ public class LineParsersTest {
 				+ "\001rq-mk-version=\"el-BDFL\"\001host=\"ab12\"\001carrier=[5]\001selectedads=[{\"impid\":\"i1\","
 				+ "\"ad\":[\"ad1\",\"v1\",\"big\",\"grp\",\"cmp\",\"adv\",\"CPC\",\"fmt\"]}]")));
 		assertEquals(3, got.size());
-		String[] nfr = {"FILL", "NLAD", "INVD"};
+		String[] nfr = {"FILL", "INVD", "INVD"};
 		for (int i = 0; i < 3; i++) {
 			Map<String, String> slot = got.get(i);
 			assertEquals(nfr[i], slot.get("nfr"));
@@ -88,6 +90,10 @@ public class LineParsersTest {
 		assertEquals("CPC", got.get(0).get("market"));
 		assertEquals("", got.get(1).get("adid"));
 		assertEquals(0, udf.exec(line("rq-mk-adcount=x y")).size());
+		// Served ads with a terminated value other than NO: that value in every slot.
+		got = maps(udf.exec(line("rq-mk-adcount=2\001selectedads=[{\"impid\":\"i1\",\"ad\":[\"ad1\",\"v1\"]}]")));
+		assertEquals(2, got.size());
+		assertEquals("", got.get(1).get("nfr"));
 		assertEquals(0, udf.exec(line("rq-mk-adcount=2" + LONG_SITE)).size());
 	}
 
@@ -100,6 +106,7 @@ public class LineParsersTest {
 			} catch (ExecException e) {
 				assertEquals(2114, e.getErrorCode());
 			}
+			assertEquals(0, ((DataBag) udf.exec(TupleFactory.getInstance().newTuple(1))).size());
 		}
 	}
 }
