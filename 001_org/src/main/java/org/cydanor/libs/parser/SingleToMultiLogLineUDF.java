@@ -12,6 +12,7 @@ import java.util.Iterator;
 import java.util.Map;
 
 import org.apache.pig.EvalFunc;
+import org.apache.pig.PigException;
 import org.apache.pig.backend.executionengine.ExecException;
 import org.apache.pig.data.BagFactory;
 import org.apache.pig.data.DataBag;
@@ -357,17 +358,16 @@ public class SingleToMultiLogLineUDF extends EvalFunc<DataBag> {
 	
 	  
 	@Override
-	public DataBag exec(Tuple arg0) throws IOException {
+	public DataBag exec(Tuple input) throws IOException {
 		final DataBag output = mBagFactory.newDefaultBag();
-		if (arg0 != null) {
-			final Object obj = arg0.get(0);
+		if (input != null) {
+			final Object obj = input.get(0);
 			if (obj == null || obj instanceof DataByteArray) {
 				parseStringToMapAndAddtoBag((DataByteArray) obj, output);
 			} else {
-				String msg = "Expected input to be "
-					+ "DataByteArray" + ", but"
-					+ " got " + obj.getClass().getName();
-				throw new ExecException(msg, 2114, (byte) 4);
+				String msg = "Expected input to be DataByteArray, but got "
+					+ obj.getClass().getName();
+				throw new ExecException(msg, 2114, PigException.BUG);
 			}
 		}
 		return output;
