@@ -111,12 +111,6 @@ public class AddJobInSibyl {
 			String hourBack3 = df.format(cal.getTime());
 			cal.add(Calendar.HOUR, -1);
 			String hourBack4 = df.format(cal.getTime());
-			cal.add(Calendar.HOUR, -1);
-			df.format(cal.getTime());
-			cal.add(Calendar.HOUR, -1);
-			df.format(cal.getTime());
-			cal.add(Calendar.HOUR, -1);
-			df.format(cal.getTime());
 
 			StringBuffer sb = new StringBuffer("");
 			// The brace alternation lists the billing logs for hr and for the four hours before

@@ -99,7 +99,6 @@ public class CASDebugSingleToMulti extends EvalFunc<DataBag> {
                 // The four lists stay index-aligned: every entry adds exactly one item to each
                 // list, and an empty string stands in when the field is absent.
                 for (int index = 0; index < rqTpanSize; ++index) {
-                    rqTpanNode.path(index).get("ad");
                     if (rqTpanNode.path(index).get("adv") != null) {
                         adv.add(rqTpanNode.path(index).get("adv")
                                 .getValueAsText());

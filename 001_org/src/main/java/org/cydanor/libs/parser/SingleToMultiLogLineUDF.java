@@ -188,7 +188,6 @@ public class SingleToMultiLogLineUDF extends EvalFunc<DataBag> {
 				{
 					adcnt = Integer.parseInt(adcnts.toString());
 				}
-				int mydbg = 0;
 				for (int i = 0; i < sdsize ; i++)
 				{
 					final JsonNode adsnode = selectedadsjson.path(i).get("ad");

@@ -245,8 +245,6 @@ public class GlobDeleteMove {
 				err.start();
 
 				// Block and wait for the sub process to exit
-				int waitStatus = 0;
-
 				try {
 					proc.waitFor();
 				} catch (InterruptedException e) {
@@ -282,7 +280,6 @@ public class GlobDeleteMove {
 		}
 
 		if (errCount > 0 || found > 0) {
-			Process proc = null;
 			try {
 				int exitCode = mailx(msgBuff.toString(), "[BI-TRANSPORTER LATE FILE RECONCILE]", cc_email,1);
 				if (exitCode != 0) {

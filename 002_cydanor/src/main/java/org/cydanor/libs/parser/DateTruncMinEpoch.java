@@ -33,7 +33,6 @@ public class DateTruncMinEpoch extends EvalFunc<String> {
 				// The digits "00" are literal text in the pattern, so seconds always print as 00.
 				// With UTC as the default zone, "90500" gives "1970-01-01 00:01:00".
 				DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:00");
-				String x = formatter.format(new Date(epoch));
 				return formatter.format(new Date(epoch));
 				
 			} catch (Exception e) {

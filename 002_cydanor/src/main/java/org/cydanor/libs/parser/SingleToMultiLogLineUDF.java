@@ -193,7 +193,6 @@ public class SingleToMultiLogLineUDF extends EvalFunc<DataBag> {
 			if ((adcountString=resLogRec.get("rq-mk-adcount"))!= null) {
 				getAdcount = Integer.parseInt(adcountString.toString());
 			}
-			int adenable = 0;
 			// Each selectedads entry needs "impid" and an "ad" array with at least two elements.
 			// Positions 2 to 7 are optional and become "". A CPC market is counted
 			// case-insensitively.
