@@ -26,10 +26,7 @@ public class AddJobInSibyl {
 			TBinaryProtocol protocol = new TBinaryProtocol(transport);
 			BIAnalyticsDBServer.Client client = new BIAnalyticsDBServer.Client(protocol);
 			transport.open();
-			int ret = client.addJobToQueueViaThrift(new JOBThriftInfo(jobType, jobName, priority, jobOwner, jobWorkPath, dependencyMinHODOfJob, params));
-			return ret;
-		} catch (Exception e) {
-			throw e;
+			return client.addJobToQueueViaThrift(new JOBThriftInfo(jobType, jobName, priority, jobOwner, jobWorkPath, dependencyMinHODOfJob, params));
 		} finally {
 			if (transport != null) {
 				transport.close();
@@ -42,14 +39,9 @@ public class AddJobInSibyl {
 		int priority = 0;
 		for (String hr : hourList) {
 			DateFormat df = new SimpleDateFormat("yyyy-MM-dd-HH");
-			Date date=null;
-			try {
-				// hr must follow yyyy-MM-dd-HH. The hod substrings below also depend on that
-				// layout.
-				date = df.parse(hr);
-			} catch (Exception e) {
-				throw e;
-			}
+			// hr must follow yyyy-MM-dd-HH. The hod substrings below also depend on that
+			// layout.
+			Date date = df.parse(hr);
 			date.setSeconds(0);
 			date.setMinutes(0);
 			// This is the start of the hour in milliseconds since the epoch, in the JVM default
@@ -90,12 +82,7 @@ public class AddJobInSibyl {
 		int priority = 0;
 		for (String hr : hourList) {
 			DateFormat df = new SimpleDateFormat("yyyy-MM-dd-HH");
-			Date date=null;
-			try {
-				date = df.parse(hr);
-			} catch (Exception e) {
-				throw e;
-			}
+			Date date = df.parse(hr);
 			date.setSeconds(0);
 			date.setMinutes(0);
 			long dependencyMinHODOfJob =date.getTime();
@@ -170,12 +157,7 @@ public class AddJobInSibyl {
 		int priority = 0;
 		for (String hr : hourList) {
 			DateFormat df = new SimpleDateFormat("yyyy-MM-dd-HH");
-			Date date=null;
-			try {
-				date = df.parse(hr);
-			} catch (Exception e) {
-				throw e;
-			}
+			Date date = df.parse(hr);
 			date.setSeconds(0);
 			date.setMinutes(0);
 			long dependencyMinHODOfJob =date.getTime();
@@ -218,12 +200,7 @@ public class AddJobInSibyl {
 		int priority = 0;
 		for (String hr : hourList) {
 			DateFormat df = new SimpleDateFormat("yyyy-MM-dd-HH");
-			Date date=null;
-			try {
-				date = df.parse(hr);
-			} catch (Exception e) {
-				throw e;
-			}
+			Date date = df.parse(hr);
 			date.setSeconds(0);
 			date.setMinutes(0);
 			long dependencyMinHODOfJob =date.getTime();
@@ -272,12 +249,7 @@ public class AddJobInSibyl {
 		AddJobInSibyl obj = new AddJobInSibyl();
 		int priority = 0;
 		DateFormat df = new SimpleDateFormat("yyyy-MM-dd-HH");
-		Date date = null;
-		try {
-			date = df.parse(hr);
-		} catch (Exception e) {
-			throw e;
-		}
+		Date date = df.parse(hr);
 		date.setSeconds(0);
 		date.setMinutes(0);
 		long dependencyMinHODOfJob = date.getTime();

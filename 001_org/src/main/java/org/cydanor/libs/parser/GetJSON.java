@@ -42,9 +42,8 @@ public class GetJSON extends EvalFunc<DataBag> {
             String inStr = input.toString();
             try {
                 ObjectMapper mapper = new ObjectMapper();
-                JsonNode jsonTree = null;
                 // Any decode failure is caught below and yields an empty map.
-                jsonTree = mapper.readValue(inStr, JsonNode.class);
+                JsonNode jsonTree = mapper.readValue(inStr, JsonNode.class);
                 // A null tree would fail on getFieldNames, so it is treated like an empty object.
                 if (jsonTree != null) {
                     // Only top-level field names are listed. Nested objects and arrays are not

@@ -31,8 +31,7 @@ public class GetTimeFromImpId extends EvalFunc<String> {
             if(tuple.size() == 2) {
                String dateFormat = (String) tuple.get(1);
                DateFormat sdf = new SimpleDateFormat(dateFormat);
-               String date = sdf.format(new Date((time - 122192928000000000L) / 10000));
-               return date;
+               return sdf.format(new Date((time - 122192928000000000L) / 10000));
 
             }
             return time + "";

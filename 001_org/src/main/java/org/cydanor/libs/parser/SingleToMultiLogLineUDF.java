@@ -135,7 +135,7 @@ public class SingleToMultiLogLineUDF extends EvalFunc<DataBag> {
 				}
 				if (jsonMap.get("rq-mk-version") != null)
 				{
-					String jsonvalarr[] = ((String)jsonMap.get("rq-mk-version")).split("-");
+					String jsonvalarr[] = jsonMap.get("rq-mk-version").split("-");
 					String langcode = "999";
 					String typecode =  codetypehash.get(jsonvalarr[0]);
 					if (typecode == null) typecode = "999";
@@ -186,7 +186,7 @@ public class SingleToMultiLogLineUDF extends EvalFunc<DataBag> {
 				String adcnts = null;
 				if ((adcnts = jsonMap.get("rq-mk-adcount")) != null)
 				{
-					adcnt = Integer.parseInt(adcnts.toString());
+					adcnt = Integer.parseInt(adcnts);
 				}
 				for (int i = 0; i < sdsize ; i++)
 				{

@@ -65,7 +65,7 @@ public class GlobDeleteMove {
 				logOutputPath	
 						+ System.getProperty("file.separator")
 						+ "transportreconcile"
-						+ new java.util.Date().getTime() + "_"
+						+ new Date().getTime() + "_"
 						+ uniqueid + ".log");
 
 		PropertyConfigurator.configure(props);
@@ -172,8 +172,8 @@ public class GlobDeleteMove {
 
 				// Get the output stream of the process (which is the input
 				// stream of the bash process) and use it to write the shell code
-				java.io.BufferedWriter wr = new java.io.BufferedWriter(
-						new java.io.OutputStreamWriter(p.getOutputStream()));
+				BufferedWriter wr = new BufferedWriter(
+						new OutputStreamWriter(p.getOutputStream()));
 
 				// OK...well the writes go into a queue somewhere but it is
 				// better to not

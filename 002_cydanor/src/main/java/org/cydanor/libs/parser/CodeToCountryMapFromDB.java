@@ -54,7 +54,7 @@ public class CodeToCountryMapFromDB {
             if (!f_startWithSpace) {
                 strBuff.append(" ");
             }
-            temp = new String(strToken.nextToken());
+            temp = strToken.nextToken();
             if (temp.length() > 0) {
                 f_startWithSpace = false;
                 strBuff.append(temp.substring(0, 1).toUpperCase());

@@ -288,7 +288,7 @@ public class CountryToCodeMap {
 			return "-";
 		}
 		StringBuffer newStr = new StringBuffer("");
-		boolean spaceBefore = Boolean.TRUE;
+		boolean spaceBefore = true;
 		// For example, "CONGO, THE DEMOCRATIC REPUBLIC OF THE" becomes "Congo, The Democratic
 		// Republic Of The".
 		StringTokenizer st = new StringTokenizer(input, " ");
@@ -298,20 +298,17 @@ public class CountryToCodeMap {
 			if (!spaceBefore) {
 				newStr.append(" ");
 			}
-			spaceBefore = Boolean.TRUE;
+			spaceBefore = true;
 			String str = st.nextToken();
 			// StringTokenizer returns no empty tokens, so each word gets its first letter
 			// upper-cased and the rest lower-cased.
 			if (str.length() > 0) {
-				String sub = str.substring(0, 1).toUpperCase();
-				newStr.append(sub);
-				spaceBefore = Boolean.FALSE;
+				newStr.append(str.substring(0, 1).toUpperCase());
+				spaceBefore = false;
 			}
 			if (str.length() > 1) {
-				String sub1 = str.substring(1);
-				String sub2 = sub1.toLowerCase();
-				newStr.append(sub2);
-				spaceBefore = Boolean.FALSE;
+				newStr.append(str.substring(1).toLowerCase());
+				spaceBefore = false;
 			}
 		}
 		String ret = newStr.toString();

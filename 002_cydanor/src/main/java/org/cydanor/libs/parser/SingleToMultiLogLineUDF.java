@@ -138,7 +138,7 @@ public class SingleToMultiLogLineUDF extends EvalFunc<DataBag> {
 			
 			// Example: "el-BDFL" gives "100"+"101" = "100101"; "xx" gives "999999".
 			if(resLogRec.get("rq-mk-version")!=null) {
-				String vertype = (String) resLogRec.get("rq-mk-version");
+				String vertype = resLogRec.get("rq-mk-version");
 				String[] Values = vertype.split("-");
 				String typecode="999";
 				String langcode="999";
@@ -191,7 +191,7 @@ public class SingleToMultiLogLineUDF extends EvalFunc<DataBag> {
 			// A non-numeric rq-mk-adcount throws and drops the line. A missing one leaves 0, so no
 			// tuples are produced.
 			if ((adcountString=resLogRec.get("rq-mk-adcount"))!= null) {
-				getAdcount = Integer.parseInt(adcountString.toString());
+				getAdcount = Integer.parseInt(adcountString);
 			}
 			// Each selectedads entry needs "impid" and an "ad" array with at least two elements.
 			// Positions 2 to 7 are optional and become "". A CPC market is counted

@@ -173,12 +173,7 @@ public class PartitionColValStorage extends StoreFunc {
 					// Fields are serialized with the delimiter between them and none after the
 					// last.
 					for (int i = 0; i < value.size(); i++) {
-						Object field;
-						try {
-							field = value.get(i);
-						} catch (ExecException ee) {
-							throw ee;
-						}
+						Object field = value.get(i);
 
 						StorageUtil.putField(mOut, field);
 
@@ -217,13 +212,12 @@ public class PartitionColValStorage extends StoreFunc {
 
 					Configuration conf = ctx.getConfiguration();
 
-					String keyPart = colVal;
 					TaskID taskId = ctx.getTaskAttemptID().getTaskID();
 
 					// Builds the relative path colVal/colVal-N under the task work path. For
 					// example, value IN in task 3 gives IN/IN-3. NumberFormat uses the default
 					// locale, so a large id may contain grouping separators, as in 1,234.
-					Path p = new Path(colVal, keyPart + '-'
+					Path p = new Path(colVal, colVal + '-'
 							+ NumberFormat.getInstance().format(taskId.getId()));
 
 					// Files written under the committer's work path are moved into the output
