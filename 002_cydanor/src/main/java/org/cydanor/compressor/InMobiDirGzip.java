@@ -23,7 +23,7 @@ public class InMobiDirGzip {
 	 * The same ".gz" suffix names each output file and marks a file as already compressed.
 	 * Changing it changes which files get skipped.
 	 */
-	private static final String prefix = ".gz";
+	private static final String suffix = ".gz";
 	
 	 private static void gzipFile(FileStatus fileStatus,FileSystem fs,Configuration conf) throws Exception{
 		    Class<?> codecClass = Class.forName("org.apache.hadoop.io.compress.GzipCodec");
@@ -38,7 +38,7 @@ public class InMobiDirGzip {
 		    
 				in = fs.open(inputPath);
 				// The output goes beside the input, e.g. /logs/a.log is written to /logs/a.log.gz.
-				out = fs.create(new Path(inputPath+prefix));
+				out = fs.create(new Path(inputPath+suffix));
 				
 				CompressionOutputStream compressedOutStream = codec.createOutputStream(out);
 				IOUtils.copyBytes(in, compressedOutStream, conf);
@@ -69,7 +69,7 @@ public class InMobiDirGzip {
 			 deepDive(fs, conf, new Path(inputFile+"/"+pathi.getName()));
 		 }
 			 else{
-				 if( !pathi.getName().endsWith(prefix)){
+				 if( !pathi.getName().endsWith(suffix)){
 					 FileStatus fSt = fs.getFileStatus(pathi);
 					 gzipFile(fSt,fs,conf);
 					 // The original is deleted only after gzipFile returns. An exception stops the

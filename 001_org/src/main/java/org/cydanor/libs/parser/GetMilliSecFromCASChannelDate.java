@@ -19,12 +19,12 @@ public class GetMilliSecFromCASChannelDate extends EvalFunc<String> {
         }
 
         try {
-            String impId = (String) tuple.get(0);
+            String channelDate = (String) tuple.get(0);
             // The time part uses hyphens, giving the form "YYYY-MM-dd HH-mm-ss-S". S is
             // milliseconds, and parsing uses the JVM default time zone.
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH-mm-ss" +
                     "-S");
-            Date date = sdf.parse(impId);
+            Date date = sdf.parse(channelDate);
             // Epoch milliseconds are returned as a decimal string. Unparseable input returns null.
             return date.getTime() + "";
 

@@ -20,20 +20,20 @@ public class GetUnixSecFromGUIDLong extends EvalFunc<Long> {
         try {
             // The two fields are the most- and least-significant 64-bit halves of the UUID, in
             // that order.
-            long val1 = DataType.toLong(tuple.get(0));
-            long val2 = DataType.toLong(tuple.get(1));
+            long mostSigBits = DataType.toLong(tuple.get(0));
+            long leastSigBits = DataType.toLong(tuple.get(1));
 
             // timestamp() throws for UUIDs that are not time-based, which returns null.
-            UUID guid = new UUID(val1, val2);
+            UUID guid = new UUID(mostSigBits, leastSigBits);
 
             // This gives the timestamp (time in 100 ns since Oct, 15, 1582)
             long time = guid.timestamp();
 
             // Convert time from the UUID epoch to UNIX timestamp
             // 10000000 is the time in the UUID counted for 1 second
-            long csharp_min_date = 122192928000000000L;
+            long uuid_to_unix_epoch = 122192928000000000L;
             // Before the Unix epoch the result is negative.
-            long unix_time = time - csharp_min_date;
+            long unix_time = time - uuid_to_unix_epoch;
             // Subtracting the remainder first gives the same truncating division. For example,
             // 123456789 has remainder 3456789, and 120000000 / 10000000 = 12 seconds.
             return (unix_time - (unix_time % 10000000L)) / 10000000L;

@@ -380,12 +380,12 @@ public class SingleToMultiLogLineUDF extends EvalFunc<DataBag> {
 		try {
 			fr = new FileReader(new File(args[0]));
 			br = new BufferedReader(fr);
-			String msg = null;
+			String line = null;
 
-			while((msg=br.readLine())!= null) {
-				DataBag inputBag = mBagFactory.newDefaultBag(); 
-				DataByteArray dbyte = new DataByteArray(msg); 
-				singleToMultiLogLineUDF.parseStringToMapAndAddtoBag(dbyte,inputBag);
+			while((line=br.readLine())!= null) {
+				DataBag resultBag = mBagFactory.newDefaultBag(); 
+				DataByteArray dbyte = new DataByteArray(line); 
+				singleToMultiLogLineUDF.parseStringToMapAndAddtoBag(dbyte,resultBag);
 			}
 
 		} catch(Exception e) 

@@ -46,12 +46,12 @@ public class SingleLineJSONUDF extends EvalFunc<DataBag> {
         String splitter = "\001";
 		try {
 			String[] pvpair = line1.split(splitter);
-			boolean err= true;
+			boolean keep_going= true;
 			JsonNode root=null;
 			ObjectMapper mapper= new ObjectMapper();
-			// Scanning stops as soon as err turns false, which happens only on a rejected
+			// Scanning stops as soon as keep_going turns false, which happens only on a rejected
 			// rq-mk-siteid.
-			for (int i = 0; err && i < pvpair.length ; i++) {
+			for (int i = 0; keep_going && i < pvpair.length ; i++) {
 				if (pvpair[i] !=null && pvpair[i].trim().length()> 0 && pvpair[i].contains("=")) {
 					// turn key=value into a single-field JSON object {"key":value}
 					String regex="=";
@@ -77,7 +77,7 @@ public class SingleLineJSONUDF extends EvalFunc<DataBag> {
                             if ("rq-mk-siteid".equals(key) && 
                             		(keyValueNode==null || value.length() > max_site_id_len)) {
                                 resLogRec.clear();
-                                err = false;
+                                keep_going = false;
                             } else { 
                                 resLogRec.put(key, value); 
                             } 
@@ -98,14 +98,14 @@ public class SingleLineJSONUDF extends EvalFunc<DataBag> {
     public DataBag exec(Tuple input) throws IOException {
         DataBag output = mBagFactory.newDefaultBag();
         if (input != null) {
-        Object impl = input.get(0);
-		if (impl != null && !(impl instanceof DataByteArray)) {
+        Object obj = input.get(0);
+		if (obj != null && !(obj instanceof DataByteArray)) {
 			int errCode = 2114;
-	        String msg = "Expected input to be DataByteArray, but got " + impl.getClass().getName();
+	        String msg = "Expected input to be DataByteArray, but got " + obj.getClass().getName();
 			throw new ExecException(msg, errCode, PigException.BUG);
 		}
 	    
-		DataByteArray line = (DataByteArray) impl;
+		DataByteArray line = (DataByteArray) obj;
 		Map<String, String> resLogRec = parseStringToMap(line);
         // An empty map adds nothing, so rejected lines produce an empty bag rather than an empty
         // tuple.
@@ -121,7 +121,7 @@ public class SingleLineJSONUDF extends EvalFunc<DataBag> {
 	 * logged warnings show the outcome.
 	 */
 	public static void main (String[] args) {
-		  SingleLineJSONUDF ll = new SingleLineJSONUDF();
+		  SingleLineJSONUDF udf = new SingleLineJSONUDF();
 		  FileReader fr = null;
 	      BufferedReader br = null;
 		  try {
@@ -130,13 +130,13 @@ public class SingleLineJSONUDF extends EvalFunc<DataBag> {
 		  String line = null;
 			try {
 			       while ((line = br.readLine()) !=null) {
-			         ll.parseStringToMap(new DataByteArray(line));
+			         udf.parseStringToMap(new DataByteArray(line));
 			       }
-			} catch (Exception ooo) {
-				ooo.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
-		  } catch (Exception oo) {
-			  oo.printStackTrace();
+		  } catch (Exception e) {
+			  e.printStackTrace();
 		  } finally {
 				try {
 					if (fr !=null) {
@@ -145,8 +145,8 @@ public class SingleLineJSONUDF extends EvalFunc<DataBag> {
 					if (br!=null) {
 						br.close();
 					}
-				} catch (Exception ioo) {
-					ioo.printStackTrace();
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 		  }
 

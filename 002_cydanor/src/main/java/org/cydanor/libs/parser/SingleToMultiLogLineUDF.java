@@ -65,10 +65,10 @@ public class SingleToMultiLogLineUDF extends EvalFunc<DataBag> {
         String splitter = "\001";
 		try {
 			String[] pvpair = line1.split(splitter);
-			boolean err = true;
+			boolean keep_going = true;
 			JsonNode root = null;
 			ObjectMapper mapper = new ObjectMapper();
-			for (int i = 0; err && i < pvpair.length ; i++) {
+			for (int i = 0; keep_going && i < pvpair.length ; i++) {
 				if (pvpair[i] !=null && pvpair[i].trim().length()> 0) { 
 					// turn key=value into a single-field JSON object {"key":value}
 					String regex="=";
@@ -88,7 +88,7 @@ public class SingleToMultiLogLineUDF extends EvalFunc<DataBag> {
 						if ("rq-mk-siteid".equals(key) && 
 							(keyValueNode==null || value.length()>max_site_id_len)) {
 						    resLogRec.clear();
-						    err = false;
+						    keep_going = false;
 						} else {
 						       resLogRec.put(key, value); 
 						}
@@ -99,7 +99,7 @@ public class SingleToMultiLogLineUDF extends EvalFunc<DataBag> {
 			}
 			// Derived fields and slot tuples are built only when no rq-mk-siteid rejection
 			// happened, so a rejected line adds nothing.
-			if (err) {
+			if (keep_going) {
 			String carrieritem = null;
 				// Each element of the carrier JSON array becomes carrier_<i>, with string elements
 				// unquoted.
@@ -152,11 +152,11 @@ public class SingleToMultiLogLineUDF extends EvalFunc<DataBag> {
 				}
 		        	resLogRec.put("adcode", typecode+langcode);
 			}
-			String nodee =null;
+			String host =null;
 			// Hosts shorter than two characters get no nodeinfo.
-			if((nodee = resLogRec.get("host"))!=null ) {
-				if ( nodee.length() > 1) {
-					resLogRec.put("nodeinfo",nodee.substring(0,2));
+			if((host = resLogRec.get("host"))!=null ) {
+				if ( host.length() > 1) {
+					resLogRec.put("nodeinfo",host.substring(0,2));
 				}
 			}
 			String TermFlag=resLogRec.get("terminated");
@@ -225,7 +225,7 @@ public class SingleToMultiLogLineUDF extends EvalFunc<DataBag> {
 			} 
 			// Pads every per-slot list up to the requested count so that index i exists for each
 			// output slot.
-			for ( int iii =aint; iii <getAdcount; iii++) {
+			for ( int i =aint; i <getAdcount; i++) {
 					adid.add("");
 					impid.add("");
 					adversion.add("");
@@ -369,14 +369,14 @@ public class SingleToMultiLogLineUDF extends EvalFunc<DataBag> {
 	public DataBag exec(Tuple input) throws IOException {
         DataBag output = mBagFactory.newDefaultBag();
         if (input != null) {
-        Object impl = input.get(0);
-		if (impl != null && !(impl instanceof DataByteArray)) {
+        Object obj = input.get(0);
+		if (obj != null && !(obj instanceof DataByteArray)) {
 			int errCode = 2114;
-	        String msg = "Expected input to be DataByteArray, but got " + impl.getClass().getName();
+	        String msg = "Expected input to be DataByteArray, but got " + obj.getClass().getName();
 			throw new ExecException(msg, errCode, PigException.BUG);
 		}
 	    
-		DataByteArray line = (DataByteArray) impl;
+		DataByteArray line = (DataByteArray) obj;
 		parseStringToMapAndAddtoBag(line , output);
         }
         return output;
@@ -386,7 +386,7 @@ public class SingleToMultiLogLineUDF extends EvalFunc<DataBag> {
 	 * Feeds every line of the file named by args[0] through the parser, each into a throwaway bag.
 	 */
 	public static void main (String[] args) {
-		  SingleToMultiLogLineUDF ll = new SingleToMultiLogLineUDF();
+		  SingleToMultiLogLineUDF udf = new SingleToMultiLogLineUDF();
 		  FileReader fr = null;
 	      BufferedReader br = null;
 		  try {
@@ -395,14 +395,14 @@ public class SingleToMultiLogLineUDF extends EvalFunc<DataBag> {
 		  String line = null;
 			try {
 			       while ((line = br.readLine()) !=null) {
-			         DataBag bbb= mBagFactory.newDefaultBag();
-				 ll.parseStringToMapAndAddtoBag(new DataByteArray(line), bbb);
+			         DataBag resultBag= mBagFactory.newDefaultBag();
+				 udf.parseStringToMapAndAddtoBag(new DataByteArray(line), resultBag);
 			       }
-			} catch (Exception ooo) {
-				ooo.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
-		  } catch (Exception oo) {
-			  oo.printStackTrace();
+		  } catch (Exception e) {
+			  e.printStackTrace();
 		  } finally {
 				try {
 					if (fr !=null) {
@@ -411,8 +411,8 @@ public class SingleToMultiLogLineUDF extends EvalFunc<DataBag> {
 					if (br!=null) {
 						br.close();
 					}
-				} catch (Exception ioo) {
-					ioo.printStackTrace();
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 		  }
 

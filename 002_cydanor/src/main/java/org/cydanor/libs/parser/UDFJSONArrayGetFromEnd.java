@@ -36,12 +36,12 @@ public class UDFJSONArrayGetFromEnd extends EvalFunc<String> {
                     if (jArray == null)
                             return input.get(2).toString();
                     
-                    int index1 = Integer.parseInt((String) input.get(1));
+                    int fromEnd = Integer.parseInt((String) input.get(1));
                     // When n is below 1 or at least the array size, the default is returned.
-                    if (index1 < 1 || jArray.size() <= index1) {
+                    if (fromEnd < 1 || jArray.size() <= fromEnd) {
                             return input.get(2).toString();
                     }
-                    int index = jArray.size() - index1;
+                    int index = jArray.size() - fromEnd;
                     
                     if (null != jArray.get(index))
                             return jArray.get(index).toString();
