@@ -39,25 +39,25 @@ public class DateTruncQuarter extends EvalFunc<String> {
             // Calendar.MONTH is zero-based. Each quarter maps to its first month, e.g. 7 (August)
             // becomes 6 (July).
             switch(month) {
-                case 0:
-                case 1:
-                case 2:
-                    date_c.set(Calendar.MONTH, 0);
+                case Calendar.JANUARY:
+                case Calendar.FEBRUARY:
+                case Calendar.MARCH:
+                    date_c.set(Calendar.MONTH, Calendar.JANUARY);
                     break;
-                case 3:
-                case 4:
-                case 5:
-                    date_c.set(Calendar.MONTH, 3);
+                case Calendar.APRIL:
+                case Calendar.MAY:
+                case Calendar.JUNE:
+                    date_c.set(Calendar.MONTH, Calendar.APRIL);
                     break;
-                case 6:
-                case 7:
-                case 8:
-                    date_c.set(Calendar.MONTH, 6);
+                case Calendar.JULY:
+                case Calendar.AUGUST:
+                case Calendar.SEPTEMBER:
+                    date_c.set(Calendar.MONTH, Calendar.JULY);
                     break;
-                case 9:
-                case 10:
-                case 11:
-                    date_c.set(Calendar.MONTH, 9);
+                case Calendar.OCTOBER:
+                case Calendar.NOVEMBER:
+                case Calendar.DECEMBER:
+                    date_c.set(Calendar.MONTH, Calendar.OCTOBER);
                     break;
             }
             // Only the date part survives. The time of day is discarded by the truncation below.

@@ -39,23 +39,23 @@ public class DateTruncWeek extends EvalFunc<String> {
             // Monday (2) has no case and stays as is. Sunday goes back 6 days, so it belongs to
             // the week that began the previous Monday.
             switch(day_of_week) {
-                case 7:
+                case Calendar.SATURDAY:
                     // Adding to DAY_OF_YEAR rolls correctly across month and year boundaries.
                     date_c.add(Calendar.DAY_OF_YEAR, -5);
                     break;
-                case 6:
+                case Calendar.FRIDAY:
                     date_c.add(Calendar.DAY_OF_YEAR, -4);
                     break;
-                case 5:
+                case Calendar.THURSDAY:
                     date_c.add(Calendar.DAY_OF_YEAR, -3);
                     break;
-                case 4:
+                case Calendar.WEDNESDAY:
                     date_c.add(Calendar.DAY_OF_YEAR, -2);
                     break;
-                case 3:
+                case Calendar.TUESDAY:
                     date_c.add(Calendar.DAY_OF_YEAR, -1);
                     break;
-                case 1:
+                case Calendar.SUNDAY:
                     date_c.add(Calendar.DAY_OF_YEAR, -6);
                     break;
             }
