@@ -31,7 +31,7 @@ public class GetTimeFromImpId extends EvalFunc<String> {
             if(tuple.size() == 2) {
                String dateFormat = (String) tuple.get(1);
                DateFormat sdf = new SimpleDateFormat(dateFormat);
-               return sdf.format(new Date((time - 122192928000000000L) / 10000));
+               return sdf.format(new Date((time - GetUnixSecFromGUIDLong.UUID_TO_UNIX_EPOCH) / 10000));
 
             }
             return time + "";

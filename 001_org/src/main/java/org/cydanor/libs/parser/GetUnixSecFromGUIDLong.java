@@ -11,6 +11,9 @@ import org.apache.pig.data.Tuple;
  * A UDF to get unix seconds from a GUID given as its two long halves
  */
 public class GetUnixSecFromGUIDLong extends EvalFunc<Long> {
+    /** 100-ns intervals from the UUID epoch, 1582-10-15, to the Unix epoch. */
+    static final long UUID_TO_UNIX_EPOCH = 122192928000000000L;
+
     @Override
     public Long exec(Tuple tuple) throws IOException {
         if (tuple == null || tuple.size() < 2) {
@@ -31,9 +34,8 @@ public class GetUnixSecFromGUIDLong extends EvalFunc<Long> {
 
             // Convert time from the UUID epoch to UNIX timestamp
             // 10000000 is the time in the UUID counted for 1 second
-            long uuid_to_unix_epoch = 122192928000000000L;
             // Before the Unix epoch the result is negative.
-            long unix_time = time - uuid_to_unix_epoch;
+            long unix_time = time - UUID_TO_UNIX_EPOCH;
             // Subtracting the remainder first gives the same truncating division. For example,
             // 123456789 has remainder 3456789, and 120000000 / 10000000 = 12 seconds.
             return (unix_time - (unix_time % 10000000L)) / 10000000L;
